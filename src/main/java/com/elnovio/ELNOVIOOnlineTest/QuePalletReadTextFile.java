@@ -1,0 +1,82 @@
+package com.elnovio.ELNOVIOOnlineTest;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+class QuePalletReadTextFile extends AsyncTask <String, Integer, String> {
+
+    final que_pallet outer;
+
+    public QuePalletReadTextFile(que_pallet outer) {
+        super();
+        this.outer = outer;
+    }
+
+    private TextView textViewToSet;
+
+    public QuePalletReadTextFile(que_pallet outer, TextView descriptionTextView) {
+        super();
+        this.outer = outer;
+        textViewToSet=descriptionTextView;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String result ="";
+        try {
+            URL url = new URL("http://questions.example/ppb_1.txt");
+            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+            String line;
+            while ((line = in.readLine()) != null) {
+                result = result + "\n";
+                result = result + line;
+            }
+            in.close();
+        } catch (MalformedURLException e) {
+            Log.e("", "saturday:"+e.toString());
+        } catch (IOException e) {
+            Log.e("", "saturday:"+e.toString());
+        }
+        catch (Exception e) {
+            Log.e("", "saturday:"+e.toString());
+        }
+
+
+        try{
+            outer.LstQ = result.split("\n",700);
+
+        }catch(
+                Exception e)
+
+        {
+            Log.e("e", "arrray ma bhul:" + e.toString());
+        }
+
+
+        return result;
+    }
+
+    protected void onProgressUpdate() {
+        //called when the background task makes any progress
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        //called before doInBackground() is started
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        //called when the background task ends
+        textViewToSet.setText(result);
+        textViewToSet.setText("");
+    }
+};
