@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				ReadTextFileTask tx=new ReadTextFileTask(MainActivity.this,txt);
-				tx.execute("http://questions.example/ppb_1.txt").cancel(true);
+				tx.execute("http://questions.example/ppb_1.txt");
 				nextcmd.setText("load complete");
 		}
 		

@@ -196,10 +196,10 @@ CheckLogin cl = new CheckLogin(frmmenu.this);
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(),
-						frmshowtestlist.class);
+						frmtestlist.class);
 
 				Log.e("test data obtained:","test data"+testdata);
-				i.putExtra("reg_no", rno);
+				i.putExtra("regno", rno);
                 i.putExtra("full_name", full_name.toString());
 				i.putExtra("fee_paid", paid_fee.toString());
                 startActivity(i);

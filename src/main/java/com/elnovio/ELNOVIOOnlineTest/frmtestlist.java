@@ -73,9 +73,10 @@ public class frmtestlist extends ActionBarActivity {
                     }
                     else
                     {
-                        Intent i= new Intent(getApplicationContext(), frmtestform.class);
-                        i.putExtra("regno",rno);
-                        i.putExtra("test_table", testlist[chi].toString());
+                        Intent i= new Intent(getApplicationContext(), frmstarttest.class);
+                        i.putExtra("reg_no",rno);
+                        i.putExtra("full_name",getIntent().getStringExtra("full_name"));
+                        i.putExtra("TEST_ID", testlist[chi].toString());
                         finish();
                         startActivity(i);
                     }

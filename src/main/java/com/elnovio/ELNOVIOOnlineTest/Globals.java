@@ -1,0 +1,4 @@
+package com.elnovio.ELNOVIOOnlineTest;
+
+public class Globals {
+}

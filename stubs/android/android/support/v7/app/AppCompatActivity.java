@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Android support library's AppCompatActivity, which no registry here serves:
+ * a plain android.app.Activity under the support name.
+ */
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
