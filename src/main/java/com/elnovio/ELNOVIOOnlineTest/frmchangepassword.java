@@ -70,7 +70,7 @@ public class frmchangepassword extends AppCompatActivity {
                 {
                     ck.ShowAlert("Password length must only 8 characters.","Oops!");
                 }
-                else if(!(s_new_pass.toString().trim().equals(s_new_pass.toString())))
+                else if(s_new_pass.toString().contains(" "))
                 {
                     ck.ShowAlert("Password must not contain space characters.","Oops!");
                 }

@@ -77,7 +77,7 @@ public class frmregister extends AppCompatActivity {
                 {
                     ck.ShowAlert("Password length must only 8 characters.","Oops!");
                 }
-                else if(!(s_pass.trim().equals(s_pass)))
+                else if(s_pass.contains(" "))
                 {
                     ck.ShowAlert("Password must not contain space characters.","Oops!");
                 }

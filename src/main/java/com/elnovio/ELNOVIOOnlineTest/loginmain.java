@@ -494,6 +494,9 @@ public class loginmain extends ActionBarActivity {
                     success_login=true;
                     s_reg_no = GetInfoFromTable("reg_data", "reg_no", "email_id", s_login_id.toString(),false);
                     full_name=GetInfoFromTable("reg_data", "full_name", "email_id", s_login_id.toString(),false);
+                    // an account whose device is fixed is refused on any other device
+                    f_device=GetInfoFromTable("reg_data","fixed_device_id","reg_no",s_reg_no,false);
+                    device_regd=f_device!=null && !f_device.isEmpty();
                     Log.e("DEVICENAME:",getDeviceName());
 
                 } else {

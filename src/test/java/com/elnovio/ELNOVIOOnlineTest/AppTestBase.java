@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,7 +14,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -97,12 +100,37 @@ public abstract class AppTestBase {
     /** The dialog shown last, once a new one (other than the given one) shows. */
     static AlertDialog dialogAfter(Dialog previous) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     static String message(AlertDialog dialog) {
         return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    static String shadowTitle(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /** The input field that a dialog holds. */
+    static EditText field(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView(), EditText.class);
+    }
+
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void press(AlertDialog dialog, int which) {
@@ -115,6 +143,31 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Registers an account through frmregister, as a person would; returns its registration number. */
+    static String register(String name, String email, String password) throws Exception {
+        frmregister screen = start(frmregister.class);
+        type(screen, R.id.txtfullname, name);
+        type(screen, R.id.txtemailid, email);
+        type(screen, R.id.txtregpass, password);
+        type(screen, R.id.txtregcpass, password);
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(screen, R.id.cmdregister);
+        AlertDialog done = dialogAfter(before);
+        String regNo = db("select reg_no from reg_data where email_id=?", email);
+        assertTrue(message(done), message(done).contains(regNo));
+        press(done, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        return regNo;
+    }
+
+    /** The menu as loginmain opens it. */
+    static frmmenu menu(String regNo, String fullName) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), frmmenu.class);
+        i.putExtra("reg_no", regNo);
+        i.putExtra("full_name", fullName);
+        return start(frmmenu.class, i);
     }
 
     /** One value straight from the stand-in's database. */
