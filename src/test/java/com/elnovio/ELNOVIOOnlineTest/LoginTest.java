@@ -13,6 +13,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.Stubs;
+
 public class LoginTest extends AppTestBase {
 
     @Test
@@ -36,7 +38,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(frmmenu.class.getName(), auto.getComponent().getClassName());
         assertEquals("10000000001", auto.getStringExtra("reg_no"));
 
-        setDevice("device-b");
+        Stubs.phone("device-b");
         loginmain other = start(loginmain.class);
         assertEquals("", text(other, R.id.txtloginid));
         type(other, R.id.txtloginid, "asha@mail.example");
