@@ -147,6 +147,15 @@ public abstract class AppTestBase {
         return regNo;
     }
 
+    /** loginmain, with the email id and password typed and Login pressed. */
+    static loginmain logIn(String email, String password) {
+        loginmain login = start(loginmain.class);
+        type(login, R.id.txtloginid, email);
+        type(login, R.id.txtloginpass, password);
+        click(login, R.id.cmddologin);
+        return login;
+    }
+
     /** The menu as loginmain opens it. */
     static frmmenu menu(String regNo, String fullName) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), frmmenu.class);

@@ -57,10 +57,7 @@ public class ChangePasswordTest extends AppTestBase {
         assertEquals("Password has been changed succesfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass1", db("select pw from reg_data where reg_no=?", regNo));
 
-        loginmain login = start(loginmain.class);
-        type(login, R.id.txtloginid, "asha@mail.example");
-        type(login, R.id.txtloginpass, "newpass1");
-        click(login, R.id.cmddologin);
+        loginmain login = logIn("asha@mail.example", "newpass1");
         assertEquals(frmmenu.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 }

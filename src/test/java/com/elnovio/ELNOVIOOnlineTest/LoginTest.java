@@ -20,10 +20,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void firstLoginFixesTheDeviceWhichThenLogsInByItself() throws Exception {
         register("Asha Rao", "asha@mail.example", "secret12");
-        loginmain login = start(loginmain.class);
-        type(login, R.id.txtloginid, "asha@mail.example");
-        type(login, R.id.txtloginpass, "secret12");
-        click(login, R.id.cmddologin);
+        loginmain login = logIn("asha@mail.example", "secret12");
         Intent menu = nextStarted(login);
         assertEquals(frmmenu.class.getName(), menu.getComponent().getClassName());
         assertEquals("Asha Rao", menu.getStringExtra("full_name"));

@@ -35,10 +35,7 @@ public class RegisterTest extends AppTestBase {
         assertEquals("0", db("select count(*) from [reg_10000000001_savedanswersheet]"));
         assertEquals("10000000002", register("Ravi Kumar", "ravi@mail.example", "password"));
 
-        loginmain login = start(loginmain.class);
-        type(login, R.id.txtloginid, "asha@mail.example");
-        type(login, R.id.txtloginpass, "secret12");
-        click(login, R.id.cmddologin);
+        loginmain login = logIn("asha@mail.example", "secret12");
         Intent menu = nextStarted(login);
         assertEquals(frmmenu.class.getName(), menu.getComponent().getClassName());
         assertEquals("Asha Rao", menu.getStringExtra("full_name"));
