@@ -80,8 +80,9 @@ public class MainActivity extends Activity {
 				int AnsIdx=1;
 				int CAnsIdx=1;
 				int MarkIdx=1;
-				// first click parses the loaded lines, later clicks show the next question
+				// the first click after the file has loaded parses its lines, later clicks show the next question
 				if (Que_Loaded==false){
+					if (LstQ == null) return;
 				
 					String var_contains;
 					String s;
@@ -116,6 +117,7 @@ public class MainActivity extends Activity {
 						String s4=LstQ[idx].replace("mark_:", "");
 						arrMark[MarkIdx]=s4;
 						Log.e("question:","Mark_:"+s4);
+						MarkIdx++;
 					}
 
 					}catch (Exception e) {
@@ -126,6 +128,7 @@ public class MainActivity extends Activity {
 					idxQ=1;
 				}
 				else{
+					if (idxQ >= arrQue.length || arrQue[idxQ] == null) return;
 					Qtxt.setText(
 
 					arrQue[idxQ]);
@@ -144,7 +147,7 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				
+					if (idxQ <= 1) return;
 					idxQ=idxQ-1;
 					Qtxt.setText(arrQue[idxQ]);
 					Options=arrAns[idxQ].split(";",5);
@@ -169,6 +172,7 @@ public class MainActivity extends Activity {
 		RadioButton o2=(RadioButton)findViewById(R.id.opt2);
 		Button PalletCmd=(Button)findViewById(R.id.cmdPallet);
 		TextView medtxt=(TextView)findViewById(R.id.textView3);
+               if (idxQ <= 1) return;
                idxQ=idxQ-1;
               Qtxt.setText(arrQue[idxQ]);
 				Options=arrAns[idxQ].split(";",5);

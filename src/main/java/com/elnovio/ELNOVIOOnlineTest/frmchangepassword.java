@@ -83,7 +83,7 @@ public class frmchangepassword extends AppCompatActivity {
                     old_pass=ck.GetInfoFromTable("reg_data","pw","reg_no",reg_no.toString(),false);
                     if(old_pass.toString().equals(s_cur_pass.toString()))
                     {
-                        ck.execute();
+                        new CheckLogin().execute();
                     }
                     else
                     {
@@ -138,7 +138,8 @@ public class frmchangepassword extends AppCompatActivity {
                         {
                             stmt.setString(idx + 1, values[idx]);
                         }
-                        stmt.executeQuery();
+                        isSuccess = stmt.executeUpdate() > 0;
+                        con.close();
 
                     }
                 }
@@ -224,13 +225,18 @@ public class frmchangepassword extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             progressDialog.dismiss();
+            if (!result_change)
+            {
+                ShowAlert("Password could not be changed. Kindly try after some time.","Oops!");
+                return;
+            }
             Toast.makeText(getApplicationContext(),"Password has been changed succesfully.",Toast.LENGTH_LONG).show();
             frmchangepassword.this.finish();
         }
         @Override
         protected String doInBackground(String... params) {
             ExecuteQuery("UPDATE reg_data set pw=? WHERE reg_no=?", s_new_pass.toString(), reg_no.toString());
-            result_change=true;
+            result_change=isSuccess;
             return "";
         }
 

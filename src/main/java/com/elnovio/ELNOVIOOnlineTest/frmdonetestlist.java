@@ -196,7 +196,12 @@ public class frmdonetestlist extends AppCompatActivity {
             {
                 netInfo = conMgr.getNetworkInfo(1);
                 if (netInfo == null || netInfo.getState() != NetworkInfo.State.CONNECTED){
-                    Toast.makeText(frmdonetestlist.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(frmdonetestlist.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     moveTaskToBack(true);
                     returnval="error";
                     nw=false;
@@ -304,11 +309,15 @@ public class frmdonetestlist extends AppCompatActivity {
             String q_name=GetInfoFromTable("tests", "test_desc", "exam_table",arr_test_id[choice].toString(),false);
             s_test_id=arr_test_id[choice].toString(); //test for which message will be displayed.
             String rslt="";
-            if(Integer.valueOf(q_marks)<50){
-                rslt="YOUR RESULT STATUS: FAIL";
-            }
-            if(Integer.valueOf(q_marks)>=50){
-                rslt="YOUR RESULT STATUS: PASS";
+            try {
+                if(Integer.valueOf(q_marks)<50){
+                    rslt="YOUR RESULT STATUS: FAIL";
+                }
+                if(Integer.valueOf(q_marks)>=50){
+                    rslt="YOUR RESULT STATUS: PASS";
+                }
+            } catch (NumberFormatException e) {
+                // the marks could not be read: no result status
             }
             String conducted_date=cl.GetInfoFromTable("reg_" + reg_no + "_ctest", "test_date", "test_id",arr_test_id[choice].toString(),false);
             prev_test_info="";

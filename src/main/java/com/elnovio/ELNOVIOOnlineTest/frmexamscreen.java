@@ -63,7 +63,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
     CheckLogin cl;
     RadioButton opt1, opt2, opt3, opt4;
     String result_msg = "";
-    int max_que_reached = 0;
+    int max_que_reached = 1;
     boolean videoWatched = false;
     int[] given_ans_id = new int[105];
     int q = 0;
@@ -214,7 +214,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                 }
                 String answeredHeader = "ATTEMPTED QUESTIONS TILL NOW: ";
                 AQues = answeredHeader + AQues;
-                if (AQues.toString().equals("")) {
+                if (AQues.toString().equals(answeredHeader)) {
                     AQues = answeredHeader.toString() + "<No Questions were answered.>\n\n\n";
                 }
                 if (AQues.toString().equals("")) {
@@ -271,7 +271,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                 if (!fee_status.toString().toLowerCase().equals("paid")) {
                     if (click_times % 10 == 0) {//IF NOT PAID
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        boolean isConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+                        boolean isConnected = Globals.isConnected(connectivityManager);
                         if (!isConnected) {
                             Toast.makeText(frmexamscreen.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
                             finish();
@@ -377,6 +377,12 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
         q = 1;
         setQuestion(q);
         Log.e("QUESSS", arr_secondfold[100].toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     private void loadRewardedVideoAd() {
@@ -517,6 +523,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                         test_time.setText("Time Remaining: TIME OVER!");
                         mTimer.cancel();
                         al.create().show();
+                        return;
                     }
                     if (sec == 0) {
                         sec = 60;
@@ -550,10 +557,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
         CheckLogin(Context cs) {
             this.cs = cs;
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean isConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            boolean isConnected = Globals.isConnected(connectivityManager);
             if (!isConnected) {
                 Toast.makeText(frmexamscreen.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
-                System.exit(0);
                 frmexamscreen.this.finish();
                 frmexamscreen.this.moveTaskToBack(true);
             }
@@ -645,13 +651,15 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                     String query;
                     if (con == null) {
                         z = "Check Your Internet Access!";
+                        isSuccess = false;
                     } else {
                         query = qry;
                         PreparedStatement stmt = con.prepareStatement(query);
                         for (int i = 0; i < args.length; i++) {
                             stmt.setString(i + 1, args[i]);
                         }
-                        ResultSet rs = stmt.executeQuery();
+                        stmt.executeUpdate();
+                        con.close();
                     }
 
                 } catch (Exception ex) {
@@ -671,10 +679,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             String returnval = "error";
             Boolean get_success = false;
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            boolean isConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            boolean isConnected = Globals.isConnected(connectivityManager);
             if (!isConnected) {
                 Toast.makeText(frmexamscreen.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
-                System.exit(0);
                 frmexamscreen.this.finish();
                 frmexamscreen.this.moveTaskToBack(true);
                 returnval = "error";
@@ -741,6 +748,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             int k = 0;
             String AnsSheet = "";
             int attempted = 0;
+            isSuccess = true;
             for (k = 1; k <= 100; k++) {
                 if (!given_ans[k].toString().equals("")) {
                     attempted++;
@@ -769,6 +777,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             ExecuteQuery(query, test_id.toString(), AnsSheet.toString());
             Log.e("savedanssheet", AnsSheet.toString());
             result_msg = "YOUR TEST HAS BEEN SUBMITTED.\n YOUR TEST RESULT IS:\n\nYOU HAVE SECURED " + String.valueOf(correct_ans) + " Marks/" + "100" + " Marks\n\nYOU HAVE ATTEMPTED:" + String.valueOf(attempted) + "\n\nYOU HAVE UNANSWERED:" + String.valueOf(unanswered) + "\n\nTHANK YOU FOR TAKING THE TEST!\n\nUPGRADE TO PRO version for access of all 100 questions,if not already upgraded.";
+            if (!isSuccess) {
+                result_msg = "YOUR TEST COULD NOT BE SUBMITTED. " + z;
+            }
             Log.e("resultmsg", result_msg.toString());
         }
     }

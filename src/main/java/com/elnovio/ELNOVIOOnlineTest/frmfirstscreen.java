@@ -37,7 +37,7 @@ public class frmfirstscreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frmfirstscreen);
         ConnectivityManager connec = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (Globals.isConnected(connec)) {
             String cur_ver="12";
             clll=new CheckLogin(this);
             String site_ver=clll.GetInfoFromTable("v_info","v_no","no","1",true);
@@ -134,7 +134,6 @@ public class frmfirstscreen extends AppCompatActivity {
             });
         } else {
             Toast.makeText(frmfirstscreen.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
-            System.exit(0);
             finish();
             finishAffinity();
         }
@@ -181,7 +180,7 @@ public class frmfirstscreen extends AppCompatActivity {
         {
             cs = context;
             ConnectivityManager connec = (ConnectivityManager)frmfirstscreen.this.getSystemService(CONNECTIVITY_SERVICE);
-            if(connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if(Globals.isConnected(connec)) {
 
             } else {
                 Toast.makeText(frmfirstscreen.this,"YOU ARE NOT CONNECTED TO INTERNET." , Toast.LENGTH_LONG).show();
@@ -223,7 +222,7 @@ public class frmfirstscreen extends AppCompatActivity {
             String returnval="error";
 
             ConnectivityManager connec = (ConnectivityManager)frmfirstscreen.this.getSystemService(CONNECTIVITY_SERVICE);
-            if(connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            if(Globals.isConnected(connec)) {
                 Log.e("nowshowing","showed");
                 if(usernam.trim().equals("") || passwordd.trim().equals(""))
 

@@ -30,6 +30,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 
 public class frmmenu extends ActionBarActivity {
 Connection con;
@@ -164,8 +165,11 @@ Intent i = new Intent(frmmenu.this,frmchangepassword.class);
                     public void onClick(DialogInterface dialog, int which) {
 CheckLogin cl = new CheckLogin(frmmenu.this);
                         String fb = txtfb.getText().toString();
-                        insertFeedback(reg_no.toString(), fb);
-                        Toast.makeText(frmmenu.this,"Your feedback has been submitted.",Toast.LENGTH_LONG).show();
+                        if (insertFeedback(reg_no.toString(), fb)) {
+                            Toast.makeText(frmmenu.this,"Your feedback has been submitted.",Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(frmmenu.this,"Your feedback could not be submitted.",Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
                 fb.create().show();
@@ -227,6 +231,7 @@ public void GetListB()
 				while (rs.next())
 				{
 					test_count++;
+					if (test_count == test_id.length) test_id = Arrays.copyOf(test_id, test_count * 2);
 					test_id[test_count] = rs.getString("test_id");
 				}
 
@@ -244,7 +249,7 @@ con.close();
 		return "[reg_" + reg_no.toString().replace("]", "]]") + "_ctest]";
 	}
 
-	private void insertFeedback(String regNo, String feedback)
+	private boolean insertFeedback(String regNo, String feedback)
 	{
 		try
 		{
@@ -256,12 +261,14 @@ con.close();
 				ps.setString(2, feedback);
 				ps.executeUpdate();
 				c.close();
+				return true;
 			}
 		}
 		catch (Exception ex)
 		{
 			Log.e("doingbackground", "BACKGROUNDERROR:" + ex.toString());
 		}
+		return false;
 	}
 
 	@SuppressLint("NewApi")
@@ -331,7 +338,7 @@ ShowSolutions(Context cs)
     this.cs=cs;
     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     boolean connected = false;
-    if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+    if (Globals.isConnected(connectivityManager)) {
         connected = true;
     }
     if (!connected) {
@@ -409,11 +416,16 @@ if(result_mode){
         Boolean resultt = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (Globals.isConnected(connectivityManager)) {
             connected = true;
         }
         if(!connected){
-            Toast.makeText(frmmenu.this,"YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.",Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(frmmenu.this,"YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.",Toast.LENGTH_LONG).show();
+                }
+            });
 
             frmmenu.this.moveTaskToBack(true);
             returnval="error";
@@ -465,6 +477,7 @@ if(result_mode){
                        resultt=false;
                         returnval="error";
                     }
+                    con.close();
 
                 }
                 catch (Exception ex)
@@ -568,6 +581,7 @@ if(result_mode){
                 while (rs.next())
                 {
                     test_count++;
+                    if (test_count == test_id.length) test_id = Arrays.copyOf(test_id, test_count * 2);
                     test_id[test_count] = rs.getString("test_id");
                 }
 
@@ -618,7 +632,7 @@ CheckLogin(Context cs)
         this.cs=cs;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (Globals.isConnected(connectivityManager)) {
             connected = true;
         }
         if (!connected) {
@@ -751,6 +765,7 @@ public void GetList()
 				while (rs.next())
 				{
 					test_count++;
+					if (test_count == test_id.length) test_id = Arrays.copyOf(test_id, test_count * 2);
 					test_id[test_count] = rs.getString("test_id");
 				}
 
@@ -777,7 +792,7 @@ public String GetInfoFromTable(String table,String fieldname,String wherefield,S
         Boolean resultt = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean connected = false;
-        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+        if (Globals.isConnected(connectivityManager)) {
             connected = true;
         }
         if(!connected){

@@ -126,8 +126,7 @@ public class frmstarttest extends AppCompatActivity {
 
             //CHECK FOR NETWORK CONNECTIVITY
             final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
-            boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            boolean connected = Globals.isConnected(connectivityManager);
             if (!connected) {
                 Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
                 frmstarttest.this.moveTaskToBack(true);
@@ -160,6 +159,9 @@ public class frmstarttest extends AppCompatActivity {
 
                 txttestinfo.setText(whole_test_info.toString());
                 spinmode = false;
+            } else if (secondfold == null) {
+                //THE QUESTION PAPER COULD NOT BE READ
+                Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
             } else {
 
                 //MOVING TO THE NEXT SCREEN... i.e. FRMEXAMSCREEN  PASSING THE QUESTION PAPER
@@ -320,10 +322,14 @@ public class frmstarttest extends AppCompatActivity {
 
             //CHECK FOR NETWORK CONNECTIVITY
             final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
-            boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            boolean connected = Globals.isConnected(connectivityManager);
             if (!connected) {
-                Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                    }
+                });
                 frmstarttest.this.moveTaskToBack(true);
             } else {
 
@@ -381,10 +387,14 @@ public class frmstarttest extends AppCompatActivity {
 
             //CHECK FOR NETWORK CONNECTIVITY
             final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
-            boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+            boolean connected = Globals.isConnected(connectivityManager);
             if (!connected) {
-                Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                    }
+                });
                 frmstarttest.this.moveTaskToBack(true);
             } else {
 

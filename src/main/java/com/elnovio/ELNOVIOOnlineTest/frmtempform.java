@@ -97,7 +97,7 @@ public class frmtempform extends AppCompatActivity {
             this.cs = cs;
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = false;
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (Globals.isConnected(connectivityManager)) {
                 //we are connected to a network
                 connected = true;
 
@@ -131,6 +131,12 @@ public class frmtempform extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             progressDialog.dismiss();
+            if (secondfold == null) {
+                // the exam paper could not be read
+                Toast.makeText(frmtempform.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             Intent i= new Intent(frmtempform.this, frmtestsolutions.class);
             i.putExtra("test",test_id.toString());
             i.putExtra("test_id",test_id.toString());
@@ -252,14 +258,19 @@ public class frmtempform extends AppCompatActivity {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = false;
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (Globals.isConnected(connectivityManager)) {
                 //we are connected to a network
                 connected = true;
 
             }
             if (!connected) {
-                Toast.makeText(frmtempform.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG)
-                        .show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(frmtempform.this, "YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.", Toast.LENGTH_LONG)
+                                .show();
+                    }
+                });
                 moveTaskToBack(true);
                 return "error";
             }
@@ -333,7 +344,7 @@ public class frmtempform extends AppCompatActivity {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = false;
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if (Globals.isConnected(connectivityManager)) {
                 //we are connected to a network
                 connected = true;
 

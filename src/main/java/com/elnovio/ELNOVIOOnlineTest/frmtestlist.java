@@ -56,7 +56,12 @@ public class frmtestlist extends ActionBarActivity {
 
                 if (!IsIncomplete()) {
                     String ch=choice.getText().toString();
-                    int chi= Integer. valueOf(ch);
+                    int chi;
+                    try {
+                        chi = Integer.valueOf(ch);
+                    } catch (NumberFormatException e) {
+                        chi = 0; // not a number: an invalid choice
+                    }
                     if (chi<1 || chi>max_count)
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(frmtestlist.this);
@@ -274,6 +279,7 @@ public class frmtestlist extends ActionBarActivity {
                         testlist[cnt]=rs.getString("exam_table");
                         cnt=cnt+1;
                     }
+                    con.close();
 
 
                 }

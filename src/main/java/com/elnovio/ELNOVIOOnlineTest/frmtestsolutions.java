@@ -65,7 +65,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
     String txt_time="120:00";
     long NOTIFY_INTERVAL = 0;
     String result_msg="";
-    int max_que_reached=0;
+    int max_que_reached=1;
     private RewardedVideoAd mRewardedVideoAd;
     boolean videoWatched = false;
     int[] given_ans_id = new int[105];
@@ -325,8 +325,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
                         boolean connected = false;
                         ConnectivityManager connectivityManager
                                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+                        if (Globals.isConnected(connectivityManager)) {
                             //we are connected to a network
                             connected = true;
                         } else
@@ -544,8 +543,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             ConnectivityManager connectivityManager
                     = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = false;
-            if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if(Globals.isConnected(connectivityManager)) {
                 //we are connected to a network
                 connected = true;
             }
@@ -555,7 +553,6 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             if(connected==false) {
                 Toast.makeText(frmtestsolutions.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
 
-                System.exit(0);
                 frmtestsolutions.this.finish();
                 frmtestsolutions.this.moveTaskToBack(true);
             }
@@ -604,8 +601,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             ConnectivityManager connectivityManager
                     = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = false;
-            if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            if(Globals.isConnected(connectivityManager)) {
                 //we are connected to a network
                 connected = true;
             }
@@ -614,7 +610,6 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             if(connected==false)
             {
                 Toast.makeText(frmtestsolutions.this,"YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.",Toast.LENGTH_LONG).show();
-                System.exit(0);
                 frmtestsolutions.this.finish();
                 frmtestsolutions.this.moveTaskToBack(true);
                 returnval="error";
@@ -707,12 +702,14 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
                     if (con == null)
                     {
                         z = "Check Your Internet Access!";
+                        isSuccess = false;
                     }
                     else
                     {
                         String query = qry;
                         Statement stmt = con.createStatement();
-                        stmt.executeQuery(query);
+                        stmt.executeUpdate(query);
+                        con.close();
                     }
                 }
                 catch (Exception ex)
@@ -742,6 +739,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             int unanswered=0;
             String AnsSheet="";
             int attempted=0;
+            isSuccess=true;
             for(int k=1;k<=100;k++)
             {
                 if(!(given_ans[k].toString().equals(""))){attempted++;AnsSheet=AnsSheet+String.valueOf(k)+"="+given_ans[k]+";";} else{AnsSheet=AnsSheet+String.valueOf(k)+"=$$$;";unanswered++;}
@@ -758,6 +756,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             ExecuteQuery(query);
             Log.e("savedanssheet",AnsSheet.toString());
             result_msg="YOUR TEST HAS BEEN SUBMITTED.\n YOUR TEST RESULT IS:"+"\n\nYOU HAVE SECURED "+String.valueOf(correct_ans)+" Marks/100 Marks"+"\n\nYOU HAVE ATTEMPTED:"+String.valueOf(attempted)+"\n\nYOU HAVE UNANSWERED:"+String.valueOf(unanswered)+"\n\nTHANK YOU FOR TAKING THE TEST!";
+            if(!isSuccess){result_msg="YOUR TEST COULD NOT BE SUBMITTED. "+z;}
         }
         private String quoteIdentifier(String name)
         {

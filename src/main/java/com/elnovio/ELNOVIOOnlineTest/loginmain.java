@@ -88,8 +88,7 @@ public class loginmain extends ActionBarActivity {
             public void onClick(View v) {
 
                 final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+                boolean connected = Globals.isConnected(connectivityManager);
 
                 if (connected==false)
                 {
@@ -302,8 +301,7 @@ public class loginmain extends ActionBarActivity {
                         {
                             stmt.setString(i + 1, params[i]);
                         }
-                        ResultSet rs = stmt.executeQuery();
-                        if(rs.next())
+                        if(stmt.executeUpdate() > 0)
                         {
                             con.close();
                         }
@@ -311,6 +309,7 @@ public class loginmain extends ActionBarActivity {
                         {
                             z = "Invalid Credentials!";
                             isSuccess = false;
+                            con.close();
                         }
                     }
                 }

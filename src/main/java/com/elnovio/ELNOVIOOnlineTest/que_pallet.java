@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 public class que_pallet extends Activity {
 
     public String[]  LstQ;
@@ -40,10 +42,11 @@ public class que_pallet extends Activity {
         B1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (idxQ <= 1) return;
                 idxQ = idxQ-1;
                 String tmpanswers = String.valueOf(arrAns[idxQ]);
                 Log.e("ANSINDEX:", "kimmat:" +tmpanswers);
-                Options = tmpanswers.split(";");
+                Options = Arrays.copyOf(tmpanswers.split(";"), 5);
                 o1.setText(Options[0]);o2.setText(Options[1]);o3.setText(Options[2]);o4.setText(Options[3]);o5.setText(Options[4]);
                 gxt.setText(arrQue[idxQ]);
             }
@@ -89,22 +92,24 @@ public class que_pallet extends Activity {
                              arrMark[arrMarkIdx] = line_text;
 
                              Log.e("question:","Mark_:" + line_text);
+                             arrMarkIdx++;
                          }
                      }catch (Exception e)
                      {
                          Log.e("FATAL EXCEPTION:", "FATAL:"+ e.toString());
                      }
                  }
-                 Que_Loaded = true;
+                 Que_Loaded = LstQ != null;
                  idxQ = 0;
              }
              else
              {
+                 if (idxQ + 1 >= arrQue.length || arrQue[idxQ + 1] == null) return;
                  idxQ = idxQ+1;
                  Log.e("ANSINDEX:","ANSINDEX:"+arrAns[idxQ]);
                  String tmpanswers = String.valueOf(arrAns[idxQ]);
                  Log.e("ANSINDEX:", "kimmat:" +tmpanswers);
-                 Options = tmpanswers.split(";");
+                 Options = Arrays.copyOf(tmpanswers.split(";"), 5);
                  o1.setText(Options[0]);o2.setText(Options[1]);o3.setText(Options[2]);o4.setText(Options[3]);o5.setText(Options[4]);
                  gxt.setText(arrQue[idxQ]);
              }

@@ -1,6 +1,7 @@
 package com.elnovio.ELNOVIOOnlineTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -59,5 +60,18 @@ public class ChangePasswordTest extends AppTestBase {
 
         loginmain login = logIn("asha@mail.example", "newpass1");
         assertEquals(frmmenu.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void changeTheServerRefusesIsToldAndTheScreenStays() throws Exception {
+        String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        dbUpdate("alter table reg_data add constraint pw_kept check (pw = 'secret12')");
+        frmchangepassword screen = open(regNo);
+        fill(screen, "secret12", "newpass1", "newpass1");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(screen, R.id.cmdchange);
+        assertEquals("Password could not be changed. Kindly try after some time.", message(dialogAfter(before)));
+        assertFalse(screen.isFinishing());
+        assertEquals("secret12", db("select pw from reg_data where reg_no=?", regNo));
     }
 }

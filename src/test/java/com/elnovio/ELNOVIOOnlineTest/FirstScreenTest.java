@@ -12,6 +12,7 @@ public class FirstScreenTest extends AppTestBase {
 
     @Test
     public void sameVersionShowsRegisterAndLoginWithoutAlert() throws Exception {
+        withoutMobileRadio();
         frmfirstscreen screen = start(frmfirstscreen.class);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Welcome to ELNOVIO PRACTICE SETS On Mobile!", screen.getTitle().toString());

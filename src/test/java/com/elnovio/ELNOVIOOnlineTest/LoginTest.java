@@ -53,6 +53,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void alertsForgotAndCancel() throws Exception {
         register("Asha Rao", "asha@mail.example", "secret12");
+        withoutMobileRadio();
         loginmain login = start(loginmain.class);
         click(login, R.id.cmddologin);
         assertEquals("Please enter Email Id.", message(dialogAfter(null)));

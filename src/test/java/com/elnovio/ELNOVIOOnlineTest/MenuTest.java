@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,5 +55,25 @@ public class MenuTest extends AppTestBase {
         AlertDialog greeting = dialogAfter(registered);
         assertEquals("Greeting!", shadowTitle(greeting));
         assertEquals("Congrats! You are using PAID/FULL  version of this App.", message(greeting));
+    }
+
+    /** Client sessions open at the SQL Server stand-in, once closed ones have gone. */
+    private static int openSessions() throws Exception {
+        Thread.sleep(300);
+        return Integer.parseInt(db("select count(*) from INFORMATION_SCHEMA.SESSIONS"));
+    }
+
+    @Test
+    public void listsOpenedFromTheMenuCloseTheirConnections() throws Exception {
+        String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        dbUpdate("insert into [reg_" + regNo + "_ctest] (test_id,test_status) values ('exam_test_1','COM')");
+        frmmenu screen = menu(regNo, "Asha Rao");
+        int open = openSessions();
+        click(screen, R.id.cmdstarttest);
+        Robolectric.buildActivity(frmtestlist.class, nextStarted(screen)).setup();
+        assertTrue(openSessions() <= open);
+        click(screen, R.id.cmdresults);
+        nextStarted(screen);
+        assertTrue(openSessions() <= open);
     }
 }

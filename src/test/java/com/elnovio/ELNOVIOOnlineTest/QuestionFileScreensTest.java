@@ -65,4 +65,46 @@ public class QuestionFileScreensTest extends AppTestBase {
         click(screen, R.id.button);
         assertEquals("What does RBI stand for?", text(screen, R.id.txt));
     }
+
+    @Test
+    public void mainActivityStaysWithinTheQuestions() throws Exception {
+        MainActivity screen = start(MainActivity.class);
+        click(screen, R.id.cmdnext);
+        click(screen, R.id.cmdprev);
+        click(screen, R.id.cmd);
+        waitFor(() -> screen.LstQ != null && screen.LstQ.length > 20);
+        for (int i = 0; i <= 6; i++) {
+            click(screen, R.id.cmdnext);
+        }
+        assertEquals("What is the minimum number of persons needed to open a joint account?", text(screen, R.id.txtQ));
+        for (int i = 0; i < 6; i++) {
+            click(screen, R.id.textView3);
+        }
+        assertEquals("What does RBI stand for?", text(screen, R.id.txtQ));
+    }
+
+    @Test
+    public void quePalletStaysWithinTheQuestions() throws Exception {
+        que_pallet screen = start(que_pallet.class);
+        click(screen, R.id.button);
+        click(screen, R.id.button2);
+        click(screen, R.id.button3);
+        waitFor(() -> screen.LstQ != null);
+        click(screen, R.id.button2);
+        assertEquals("1", screen.arrMark[5]);
+        click(screen, R.id.button2);
+        click(screen, R.id.button);
+        assertEquals("What does RBI stand for?", text(screen, R.id.txt));
+        for (int i = 0; i < 6; i++) {
+            click(screen, R.id.button2);
+        }
+        assertEquals("What is the minimum number of persons needed to open a joint account?", text(screen, R.id.txt));
+
+        que_pallet fewer = start(que_pallet.class);
+        fewer.LstQ = new String[]{"", "Question_Which of these is a bank?", "Ans_:RBI;IMF;WTO", "c_ans:RBI", "mark_:1"};
+        click(fewer, R.id.button2);
+        click(fewer, R.id.button2);
+        assertEquals("WTO", text(fewer, R.id.ch3));
+        assertEquals("", text(fewer, R.id.ch4));
+    }
 }

@@ -13,8 +13,11 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.Stubs;
 
 public class ResultsAndSolutionsTest extends AppTestBase {
 
@@ -77,6 +80,7 @@ public class ResultsAndSolutionsTest extends AppTestBase {
     @Test
     public void solutionsShowGivenAndCorrectAnswers() throws Exception {
         String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        withoutMobileRadio();
         StringBuilder sheet = new StringBuilder("1=11;2=20;");
         for (int k = 3; k <= 100; k++) {
             sheet.append(k).append("=$$$;");
@@ -124,5 +128,49 @@ public class ResultsAndSolutionsTest extends AppTestBase {
         assertEquals(frmmenu.class.getName(), back.getComponent().getClassName());
         assertEquals(regNo, back.getStringExtra("reg_no"));
         assertTrue(solutions.isFinishing());
+    }
+
+    @Test
+    public void hundredDoneTestsAreListed() throws Exception {
+        String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        for (int i = 1; i <= 100; i++) {
+            done(regNo, "exam_test_" + i, 50, "1=11;");
+        }
+        frmdonetestlist list = doneList(regNo, R.id.cmdresults, "result");
+        assertEquals(100, list.test_count);
+        assertTrue(text(list, R.id.txtinfo).contains("\n100.  "));
+    }
+
+    @Test
+    public void failuresOfServerOrNetworkAreTold() throws Exception {
+        String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        done(regNo, "exam_test_1", 50, "1=11;");
+        frmmenu menu = menu(regNo, "Asha Rao");
+        offline();
+        click(menu, R.id.cmdresults);
+        assertEquals(frmdonetestlist.class.getName(), nextStarted(menu).getComponent().getClassName());
+        assertEquals("YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.",
+                ShadowToast.getTextOfLatestToast());
+
+        Stubs.phone("device-a");
+        frmdonetestlist list = doneList(regNo, R.id.cmdresults, "result");
+        offline();
+        assertEquals("Test Result", shadowTitle(choose(list, "1")));
+
+        Intent solutions = new Intent(RuntimeEnvironment.getApplication(), frmtempform.class);
+        solutions.putExtra("test_id", "exam_test_1");
+        solutions.putExtra("reg_no", regNo);
+        solutions.putExtra("full_name", "Asha Rao");
+        frmtempform offlineTemp = start(frmtempform.class, solutions);
+        waitFor(offlineTemp::isFinishing);
+
+        Stubs.phone("device-a");
+        dbUpdate("drop table exam_test_1");
+        frmtempform temp = start(frmtempform.class, solutions);
+        waitFor(temp::isFinishing);
+
+        frmdonetestlist unread = doneList(regNo, R.id.cmdresults, "result");
+        dbUpdate("drop table [reg_" + regNo + "_ctest]");
+        assertEquals("Test Result", shadowTitle(choose(unread, "1")));
     }
 }

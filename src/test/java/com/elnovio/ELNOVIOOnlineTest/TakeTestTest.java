@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,9 +74,12 @@ public class TakeTestTest extends AppTestBase {
         click(list, R.id.cmdProceed);
         AlertDialog empty = dialogAfter(before);
         assertEquals("Please enter the choice:", message(empty));
-        type(list, R.id.txtchoice, "3");
-        click(list, R.id.cmdProceed);
-        assertEquals("Invalid choice, please enter no. 1 to 2", message(dialogAfter(empty)));
+        for (String bad : new String[]{"3", "99999999999"}) {
+            before = ShadowDialog.getLatestDialog();
+            type(list, R.id.txtchoice, bad);
+            click(list, R.id.cmdProceed);
+            assertEquals("Invalid choice, please enter no. 1 to 2", message(dialogAfter(before)));
+        }
 
         frmexamscreen exam = openExam(regNo, "1");
         assertTrue(text(exam, R.id.txttime).startsWith("Time Remaining: 119:"));
@@ -173,6 +177,7 @@ public class TakeTestTest extends AppTestBase {
     @Test
     public void backAsksThenSubmits() throws Exception {
         String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        withoutMobileRadio();
         frmexamscreen exam = openExam(regNo, "1");
         option(exam, true).setChecked(true);
         click(exam, R.id.cmdsave);
@@ -184,5 +189,48 @@ public class TakeTestTest extends AppTestBase {
         AlertDialog result = dialogAfter(quit);
         assertTrue(message(result), message(result).contains("YOU HAVE SECURED 1 Marks/100 Marks"));
         assertEquals("1", db("select q_mark_obtained from [reg_" + regNo + "_ctest] where test_id='exam_test_1'"));
+    }
+
+    @Test
+    public void failuresOfServerOrNetworkAreTold() throws Exception {
+        String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        frmexamscreen exam = openExam(regNo, "1");
+        dbUpdate("drop table [reg_" + regNo + "_savedanswersheet]");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(exam, R.id.cmdsubmittest);
+        AlertDialog confirm = dialogAfter(before);
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog result = dialogAfter(confirm);
+        assertTrue(message(result), message(result).startsWith("YOUR TEST COULD NOT BE SUBMITTED."));
+
+        frmstarttest details = openDetails(regNo, "2");
+        dbUpdate("drop table exam_test_2");
+        click(details, R.id.cmdstarttest);
+        waitForToast("YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.");
+        assertFalse(details.isFinishing());
+
+        frmmenu menu = menu(regNo, "Asha Rao");
+        click(menu, R.id.cmdstarttest);
+        frmtestlist list = Robolectric.buildActivity(frmtestlist.class, nextStarted(menu)).setup().get();
+        type(list, R.id.txtchoice, "1");
+        click(list, R.id.cmdProceed);
+        Intent chosen = nextStarted(list);
+        offline();
+        frmstarttest offlineDetails = Robolectric.buildActivity(frmstarttest.class, chosen).setup().get();
+        waitFor(() -> text(offlineDetails, R.id.txttestinfo).startsWith("ONLINE TEST DETAILS"));
+        assertEquals("YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void examOpenedOfflineTellsSoAndCloses() throws Exception {
+        String regNo = register("Asha Rao", "asha@mail.example", "secret12");
+        frmstarttest details = openDetails(regNo, "1");
+        click(details, R.id.cmdstarttest);
+        Intent exam = nextStarted(details);
+        offline();
+        frmexamscreen screen = Robolectric.buildActivity(frmexamscreen.class, exam).setup().get();
+        waitForToast("YOU ARE NOT CONNECTED TO INTERNET.");
+        assertTrue(screen.isFinishing());
     }
 }
