@@ -29,7 +29,8 @@ public class TakeTestTest extends AppTestBase {
         return exam;
     }
 
-    static frmstarttest openDetails(String regNo, String choice) throws Exception {
+    /** Menu, Start test, the test list and the choice: what opens the test details. */
+    static Intent chooseTest(String regNo, String choice) throws Exception {
         frmmenu menu = menu(regNo, "Asha Rao");
         click(menu, R.id.cmdstarttest);
         frmtestlist list = Robolectric.buildActivity(frmtestlist.class, nextStarted(menu)).setup().get();
@@ -37,7 +38,11 @@ public class TakeTestTest extends AppTestBase {
         click(list, R.id.cmdProceed);
         Intent next = nextStarted(list);
         assertEquals("Asha Rao", next.getStringExtra("full_name"));
-        frmstarttest details = Robolectric.buildActivity(frmstarttest.class, next).setup().get();
+        return next;
+    }
+
+    static frmstarttest openDetails(String regNo, String choice) throws Exception {
+        frmstarttest details = Robolectric.buildActivity(frmstarttest.class, chooseTest(regNo, choice)).setup().get();
         waitFor(() -> text(details, R.id.txttestinfo).startsWith("ONLINE TEST DETAILS"));
         return details;
     }
@@ -209,12 +214,7 @@ public class TakeTestTest extends AppTestBase {
         waitForToast("YOU ARE NOT CONNECTED TO INTERNET OR A CONNECTION REQUEST FAILED.");
         assertFalse(details.isFinishing());
 
-        frmmenu menu = menu(regNo, "Asha Rao");
-        click(menu, R.id.cmdstarttest);
-        frmtestlist list = Robolectric.buildActivity(frmtestlist.class, nextStarted(menu)).setup().get();
-        type(list, R.id.txtchoice, "1");
-        click(list, R.id.cmdProceed);
-        Intent chosen = nextStarted(list);
+        Intent chosen = chooseTest(regNo, "1");
         offline();
         frmstarttest offlineDetails = Robolectric.buildActivity(frmstarttest.class, chosen).setup().get();
         waitFor(() -> text(offlineDetails, R.id.txttestinfo).startsWith("ONLINE TEST DETAILS"));
