@@ -117,10 +117,10 @@ public class frmdonetestlist extends AppCompatActivity {
         CheckLogin(Context cs){
             this.cs=cs;
             ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = conMgr.getNetworkInfo(0);
+            NetworkInfo netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo == null || netInfo.getState() != NetworkInfo.State.CONNECTED)
             {
-                netInfo = conMgr.getNetworkInfo(1);
+                netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo == null || netInfo.getState() != NetworkInfo.State.CONNECTED){
                     Toast.makeText(frmdonetestlist.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
                     moveTaskToBack(true);
@@ -191,10 +191,10 @@ public class frmdonetestlist extends AppCompatActivity {
             Boolean success=false;
             boolean nw=true;
             ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = conMgr.getNetworkInfo(0);
+            NetworkInfo netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo == null || netInfo.getState() != NetworkInfo.State.CONNECTED)
             {
-                netInfo = conMgr.getNetworkInfo(1);
+                netInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo == null || netInfo.getState() != NetworkInfo.State.CONNECTED){
                     runOnUiThread(new Runnable() {
                         @Override
