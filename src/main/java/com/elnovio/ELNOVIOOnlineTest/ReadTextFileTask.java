@@ -52,7 +52,6 @@ class ReadTextFileTask extends AsyncTask<String, Integer, String> {
  		      }
  		      
  		      in.close();
- 		     String st[] = activity.lst.toArray(new String[10]);
  		   activity.it = activity.lst.iterator();
  	                               }
  	catch (MalformedURLException e) {

@@ -101,7 +101,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CheckLogin ck = new CheckLogin(frmexamscreen.this);
-                ck.execute(new String[0]);
+                ck.execute();
             }
         });
         al.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -144,9 +144,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             mTimer = new Timer();
         }
         // schedule task
-        mTimer.scheduleAtFixedRate(new frmexamscreen.TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
+        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
 
-        final frmexamscreen.TimeDisplayTimerTask TD = new frmexamscreen.TimeDisplayTimerTask();
+        final TimeDisplayTimerTask TD = new TimeDisplayTimerTask();
         TD.run();
         Button cmdsavenext = (Button) findViewById(R.id.cmdsave);
         Button qpallet = (Button) findViewById(R.id.cmdqpallet);
@@ -174,7 +174,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                     public void onClick(DialogInterface dialog, int which) {
                         mTimer.cancel();
                         CheckLogin ck = new CheckLogin(frmexamscreen.this);
-                        ck.execute(new String[0]);
+                        ck.execute();
                     }
                 });
                 al.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -303,9 +303,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
                                                     mTimer = new Timer();
-                                                    mTimer.scheduleAtFixedRate(new frmexamscreen.TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
+                                                    mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
 
-                                                    final frmexamscreen.TimeDisplayTimerTask TD = new frmexamscreen.TimeDisplayTimerTask();
+                                                    final TimeDisplayTimerTask TD = new TimeDisplayTimerTask();
                                                     TD.run();
                                                 }
                                             });
@@ -348,7 +348,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                                 cmdsavenext.setEnabled(false);
                                 mTimer.cancel();
                                 CheckLogin ck = new CheckLogin(frmexamscreen.this);
-                                ck.execute(new String[0]);
+                                ck.execute();
                             }
                         });
                         ab.create().show();
@@ -373,7 +373,6 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
         arr_secondfold = secondfold.split("question_");
         arr_ans = ans.split("ans_");
         arr_c_ans = c_ans.split("c_ans_");
-        int length = arr_secondfold.length;
         q = 1;
         setQuestion(q);
         Log.e("QUESSS", arr_secondfold[100].toString());
@@ -404,9 +403,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             @Override
             public void onDismiss(DialogInterface dialog) {
                 mTimer = new Timer();
-                mTimer.scheduleAtFixedRate(new frmexamscreen.TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
+                mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
 
-                final frmexamscreen.TimeDisplayTimerTask TD = new frmexamscreen.TimeDisplayTimerTask();
+                final TimeDisplayTimerTask TD = new TimeDisplayTimerTask();
                 TD.run();
             }
         });
@@ -449,9 +448,9 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         mTimer = new Timer();
-                                        mTimer.scheduleAtFixedRate(new frmexamscreen.TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
+                                        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 2000, NOTIFY_INTERVAL);
 
-                                        final frmexamscreen.TimeDisplayTimerTask TD = new frmexamscreen.TimeDisplayTimerTask();
+                                        final TimeDisplayTimerTask TD = new TimeDisplayTimerTask();
                                         TD.run();
                                     }
                                 });
@@ -517,7 +516,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CheckLogin cl = new CheckLogin(frmexamscreen.this);
-                                cl.execute(new String[0]);
+                                cl.execute();
                             }
                         });
                         test_time.setText("Time Remaining: TIME OVER!");
@@ -730,7 +729,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
         }
 
         @Override
-        protected String doInBackground(String[] params) {
+        protected String doInBackground(String... params) {
 
             SubmitTest();
 

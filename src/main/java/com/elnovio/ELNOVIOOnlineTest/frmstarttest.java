@@ -125,7 +125,7 @@ public class frmstarttest extends AppCompatActivity {
             this.cs = cs;
 
             //CHECK FOR NETWORK CONNECTIVITY
-            final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
+            final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = Globals.isConnected(connectivityManager);
             if (!connected) {
                 Toast.makeText(frmstarttest.this, "YOU ARE NOT CONNECTED TO INTERNET.", Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class frmstarttest extends AppCompatActivity {
             Boolean isSuccess = false;
 
             //CHECK FOR NETWORK CONNECTIVITY
-            final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
+            final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = Globals.isConnected(connectivityManager);
             if (!connected) {
                 runOnUiThread(new Runnable() {
@@ -386,7 +386,7 @@ public class frmstarttest extends AppCompatActivity {
             Boolean isSuccess = false;
 
             //CHECK FOR NETWORK CONNECTIVITY
-            final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
+            final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean connected = Globals.isConnected(connectivityManager);
             if (!connected) {
                 runOnUiThread(new Runnable() {

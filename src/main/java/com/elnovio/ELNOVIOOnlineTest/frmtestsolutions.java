@@ -77,11 +77,11 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
     public void setQuestion(int question) {
         rg = (RadioGroup) findViewById(R.id.rgrp);
         txtq = (TextView) findViewById(R.id.txtq);
-        opt1 = (RadioButton) findViewById((R.id.opt1));
-        opt2 = (RadioButton) findViewById((R.id.opt2));
-        opt3 = (RadioButton) findViewById((R.id.opt3));
-        opt4 = (RadioButton) findViewById((R.id.opt4));
-        opt6=(TextView) findViewById((R.id.opt6));
+        opt1 = (RadioButton) findViewById(R.id.opt1);
+        opt2 = (RadioButton) findViewById(R.id.opt2);
+        opt3 = (RadioButton) findViewById(R.id.opt3);
+        opt4 = (RadioButton) findViewById(R.id.opt4);
+        opt6=(TextView) findViewById(R.id.opt6);
 
         q=question;
         txtq.setText(arr_secondfold[q].toString());
@@ -167,7 +167,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frmtestsolutions);
 
-        cmdsavenext=(Button) findViewById((R.id.cmdsave));
+        cmdsavenext=(Button) findViewById(R.id.cmdsave);
         setTitle("Solutions: App By. Arjun K. Mehta");
         full_name=getIntent().getStringExtra("full_name");
         reg_no=getIntent().getStringExtra("reg_no");
@@ -416,7 +416,6 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
         arr_ans =ans.split("ans_");
         arr_c_ans =c_ans.split("c_ans_");
         arr_saved_sheet=saved_sheet.split(";");
-        int m=arr_secondfold.length;
         q=1;
         setQuestion(q);
         Log.e("QUESSS",arr_secondfold[100].toString());
@@ -673,7 +672,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
                 Class.forName("net.sourceforge.jtds.jdbc.Driver");
                 connection = DriverManager.getConnection("jdbc:jtds:sqlserver://" + server + "/" + database + ";user=" + user + ";password=" + password + ";");
             } catch (SQLException se) {
-                Log.e("error here 1 : ", ("SQLERROR:"+se.toString()));
+                Log.e("error here 1 : ", "SQLERROR:"+se.toString());
 
             } catch (ClassNotFoundException e) {
                 Log.e("error here 2 : ", "SQLERROR:2:"+e.toString());
