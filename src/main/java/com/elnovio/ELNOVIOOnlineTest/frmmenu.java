@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.ScrollingTabContainerView;
 import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
@@ -663,11 +662,9 @@ protected void onPostExecute(String r)
        al.setTitle("Enter choice no:");
        al.setMessage(prev_test_info.toString()+"\nPlease Enter your choice:");
        final EditText choice_no = new EditText(frmmenu.this);
-           ScrollingTabContainerView sc = new ScrollingTabContainerView(frmmenu.this);
            choice_no.setInputType(InputType.TYPE_CLASS_NUMBER);
 
            choice_no.setText("");
-           al.setView(sc);
        al.setView(choice_no);
 
        al.setPositiveButton("Proceed", new DialogInterface.OnClickListener() {
