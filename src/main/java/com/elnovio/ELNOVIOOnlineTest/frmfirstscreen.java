@@ -29,7 +29,7 @@ import java.util.Calendar;
 
 public class frmfirstscreen extends AppCompatActivity {
     Button cmdRegister, cmdLogin;
-    CheckLogin clll;
+    CheckLogin cl;
     Connection con;
 
     @Override
@@ -39,11 +39,11 @@ public class frmfirstscreen extends AppCompatActivity {
         ConnectivityManager connec = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         if (Globals.isConnected(connec)) {
             String cur_ver="12";
-            clll=new CheckLogin(this);
-            String site_ver=clll.GetInfoFromTable("v_info","v_no","no","1",true);
-            String flag=clll.GetInfoFromTable("v_info","flag","no","1",true);
-            String a_flag=clll.GetInfoFromTable("v_info","announce_flag","no","1",true);
-            String announce=clll.GetInfoFromTable("v_info","announce","no","1",true);
+            cl=new CheckLogin(this);
+            String site_ver=cl.GetInfoFromTable("v_info","v_no","no","1",true);
+            String flag=cl.GetInfoFromTable("v_info","flag","no","1",true);
+            String a_flag=cl.GetInfoFromTable("v_info","announce_flag","no","1",true);
+            String announce=cl.GetInfoFromTable("v_info","announce","no","1",true);
             if (a_flag.toString().equals("Y")){
                 AlertDialog.Builder ab=new AlertDialog.Builder(this);
                 ab.setMessage(announce.toString());

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 public class frmmenu extends ActionBarActivity {
 Connection con;
-    CheckLogin clll;
+    CheckLogin cl;
 String ip,db,un,pass;
     String fee_status,reg_no;
   String txtnewpass,txtpass,txtcpass;
@@ -55,7 +55,7 @@ String ip,db,un,pass;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_frmmenu);
-clll= new CheckLogin(frmmenu.this);
+cl= new CheckLogin(frmmenu.this);
         ip="db.exam-portal.example";
         db="elnovio";
         un="db_user";
@@ -64,7 +64,7 @@ clll= new CheckLogin(frmmenu.this);
         full_name=i.getStringExtra("full_name");
        rno=i.getStringExtra("reg_no");
        reg_no=rno;
-        fee_status=clll.GetInfoFromTable("reg_data", "fee_Status", "reg_no", reg_no.toString(), false);
+        fee_status=cl.GetInfoFromTable("reg_data", "fee_Status", "reg_no", reg_no.toString(), false);
 if (fee_status.toString().toLowerCase().equals("paid")) {
     AlertDialog.Builder ad = new AlertDialog.Builder(frmmenu.this);
     ad.setTitle("Greeting!");

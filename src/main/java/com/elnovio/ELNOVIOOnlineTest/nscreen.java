@@ -27,8 +27,8 @@ public class nscreen extends ActionBarActivity {
         final Button anextcmd = (Button) findViewById(R.id.acmdnext);
         final Button aprevcmd = (Button) findViewById(R.id.acmdprev);
         final TextView aTxt = (TextView) findViewById(R.id.atxt);
-        final TextView bbTxt = (TextView) findViewById(R.id.btxt);
-        final TextView iitxt = (TextView) findViewById(R.id.txtint);
+        final TextView bTxt = (TextView) findViewById(R.id.btxt);
+        final TextView intTxt = (TextView) findViewById(R.id.txtint);
 
 
 
@@ -40,10 +40,10 @@ public class nscreen extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 String webAddress = "http://questions.example/ppb_1.txt";
-                new NscreenReadTextFile(nscreen.this, bbTxt).execute(webAddress);
+                new NscreenReadTextFile(nscreen.this, bTxt).execute(webAddress);
                 idxQ = 0;
                 String vnumber = String.valueOf(idxQ);
-                iitxt.setText(vnumber);
+                intTxt.setText(vnumber);
             }
         });
 
@@ -54,7 +54,7 @@ public class nscreen extends ActionBarActivity {
                     idxQ = idxQ+1;
 
 
-                    bbTxt.setText(arrQue[idxQ]);
+                    bTxt.setText(arrQue[idxQ]);
                 }catch(Exception e){
                     Log.e("exception:","aloadnext:" + e.toString());
                 }
@@ -68,7 +68,7 @@ public class nscreen extends ActionBarActivity {
                 try{
                     idxQ = idxQ-1;
 
-                    bbTxt.setText(arrQue[idxQ]);
+                    bTxt.setText(arrQue[idxQ]);
                 }catch(Exception e){
                     Log.e("error:", "prevcmd" + e.toString());
                 }

@@ -31,7 +31,7 @@ public class que_pallet extends Activity {
         final Button B1 = (Button) findViewById(R.id.button);
         final Button B2 = (Button) findViewById(R.id.button2);
         final Button B3 = (Button) findViewById(R.id.button3);
-        final TextView gxt = (TextView) findViewById(R.id.txt);
+        final TextView txt = (TextView) findViewById(R.id.txt);
         final RadioButton o1 = (RadioButton) findViewById(R.id.ch1);
         final RadioButton o2 = (RadioButton) findViewById(R.id.ch2);
         final RadioButton o3 = (RadioButton) findViewById(R.id.ch3);
@@ -48,7 +48,7 @@ public class que_pallet extends Activity {
                 Log.e("ANSINDEX:", "kimmat:" +tmpanswers);
                 Options = Arrays.copyOf(tmpanswers.split(";"), 5);
                 o1.setText(Options[0]);o2.setText(Options[1]);o3.setText(Options[2]);o4.setText(Options[3]);o5.setText(Options[4]);
-                gxt.setText(arrQue[idxQ]);
+                txt.setText(arrQue[idxQ]);
             }
         });
 
@@ -111,7 +111,7 @@ public class que_pallet extends Activity {
                  Log.e("ANSINDEX:", "kimmat:" +tmpanswers);
                  Options = Arrays.copyOf(tmpanswers.split(";"), 5);
                  o1.setText(Options[0]);o2.setText(Options[1]);o3.setText(Options[2]);o4.setText(Options[3]);o5.setText(Options[4]);
-                 gxt.setText(arrQue[idxQ]);
+                 txt.setText(arrQue[idxQ]);
              }
 
 
@@ -123,12 +123,12 @@ public class que_pallet extends Activity {
             @Override
             public void onClick(View v) {
                 idx = idx + 1;
-                gxt.setText(String.valueOf(idx));
+                txt.setText(String.valueOf(idx));
 
                 String webAddress = "http://questions.example/ppb_1.txt";
-                new QuePalletReadTextFile(que_pallet.this, gxt).execute(webAddress);
+                new QuePalletReadTextFile(que_pallet.this, txt).execute(webAddress);
 
-                gxt.setText("");
+                txt.setText("");
                 B3.setText("load complete");
             }
         });
