@@ -113,9 +113,7 @@ public class frmchangepassword extends AppCompatActivity {
         }
         // values are bound in order to the '?' placeholders of qry
         private void ExecuteQuery(String qry, String... values){
-            String usernam=un;
-            String passwordd=pass;
-            if(usernam.trim().equals("")||passwordd.trim().equals(""))
+            if(un.trim().equals("")||pass.trim().equals(""))
             {
                 z = "Please enter Username and Password";
             }
@@ -131,9 +129,8 @@ public class frmchangepassword extends AppCompatActivity {
                     }
                     else
                     {
-                        String query =qry;
 
-                        stmt = con.prepareStatement(query);
+                        stmt = con.prepareStatement(qry);
                         for (int idx = 0; idx < values.length; idx++)
                         {
                             stmt.setString(idx + 1, values[idx]);
@@ -151,10 +148,8 @@ public class frmchangepassword extends AppCompatActivity {
             }
         }
         private String GetInfoFromTable(String table,String fieldname,String wherefield,String wherevalue,boolean NumValueIncluded){
-            String usernam=un;
-            String passwordd=pass;
             String returnval="error";
-            if(usernam.trim().equals("")||passwordd.trim().equals(""))
+            if(un.trim().equals("")||pass.trim().equals(""))
             {
                 z = "Please enter Username and Password";
             }

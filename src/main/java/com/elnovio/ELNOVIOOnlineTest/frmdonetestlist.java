@@ -185,8 +185,6 @@ public class frmdonetestlist extends AppCompatActivity {
             db = "elnovio";//databaseName
             un ="db_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
             String returnval="error";
             Boolean success=false;
             boolean nw=true;
@@ -209,7 +207,7 @@ public class frmdonetestlist extends AppCompatActivity {
             }
             if(nw){
                 Log.e("nowshowing","showed");
-                if (!usernam.trim().equals("") && !passwordd.trim().equals("")) { // only with database credentials set
+                if (!un.trim().equals("") && !pass.trim().equals("")) { // only with database credentials set
                     try {
                         con = connectionclass(un, pass, db, ip);        // Connect to database
                         if (con != null) {
@@ -276,9 +274,7 @@ public class frmdonetestlist extends AppCompatActivity {
             db = "elnovio";//databaseName
             un ="db_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
-            if (usernam.trim().equals("")||passwordd.trim().equals("")) { // if the database credentials are blank
+            if (un.trim().equals("")||pass.trim().equals("")) { // if the database credentials are blank
                 z="Please enter Username and Password";
             } else {
                 try {
@@ -286,9 +282,8 @@ public class frmdonetestlist extends AppCompatActivity {
                     if (con == null) {
                         z = "Check Your Internet Access!"; // no connection could be made
                     } else {
-                        String query = qry;
                         Statement stmt = con.createStatement();
-                        ResultSet rs = stmt.executeQuery(query);   // executer query which is passed in param
+                        ResultSet rs = stmt.executeQuery(qry);   // executer query which is passed in param
                     }
                 } catch (Exception ex) {
                     isSuccess = false;

@@ -637,23 +637,19 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             un = "dbuser";
             pass = "DB_PASSWORD";
 
-            String usernam = un;
-            String passwordd = pass;
 
-            if (usernam.trim().equals("") || passwordd.trim().equals("")) {
+            if (un.trim().equals("") || pass.trim().equals("")) {
 
                 z = "Please enter Username and Password";
             } else {
                 try {
 
                     con = connectionclass(un, pass, db, ip);
-                    String query;
                     if (con == null) {
                         z = "Check Your Internet Access!";
                         isSuccess = false;
                     } else {
-                        query = qry;
-                        PreparedStatement stmt = con.prepareStatement(query);
+                        PreparedStatement stmt = con.prepareStatement(qry);
                         for (int i = 0; i < args.length; i++) {
                             stmt.setString(i + 1, args[i]);
                         }
@@ -673,8 +669,6 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
             db = "elnovio";
             un = "dbuser";
             pass = "DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
             String returnval = "error";
             Boolean get_success = false;
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -686,7 +680,7 @@ public class frmexamscreen extends AppCompatActivity implements RewardedVideoAdL
                 returnval = "error";
             } else {
                 Log.e("nowshowing", "showed");
-                if (usernam.trim().equals("") || passwordd.trim().equals("")) {
+                if (un.trim().equals("") || pass.trim().equals("")) {
 
                     returnval = "error";
                 } else {

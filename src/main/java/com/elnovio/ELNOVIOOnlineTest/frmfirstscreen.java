@@ -215,8 +215,6 @@ public class frmfirstscreen extends AppCompatActivity {
             db = "elnovio";
             un = "app_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
             String query = "";
 
             String returnval="error";
@@ -224,7 +222,7 @@ public class frmfirstscreen extends AppCompatActivity {
             ConnectivityManager connec = (ConnectivityManager)frmfirstscreen.this.getSystemService(CONNECTIVITY_SERVICE);
             if(Globals.isConnected(connec)) {
                 Log.e("nowshowing","showed");
-                if(usernam.trim().equals("") || passwordd.trim().equals(""))
+                if(un.trim().equals("") || pass.trim().equals(""))
 
                 {
 
@@ -286,11 +284,8 @@ public class frmfirstscreen extends AppCompatActivity {
             db = "elnovio";
             un = "app_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
-            String query = "";
 
-            if(usernam.trim().equals("") || passwordd.trim().equals(""))
+            if(un.trim().equals("") || pass.trim().equals(""))
             {
                 z = "Please enter Username and Password";
             }
@@ -306,9 +301,8 @@ public class frmfirstscreen extends AppCompatActivity {
                     else
                     {
 
-                        query=qry;
                         Statement stmt = con.createStatement();
-                        stmt.executeQuery(query);
+                        stmt.executeQuery(qry);
                     }
                 }
 

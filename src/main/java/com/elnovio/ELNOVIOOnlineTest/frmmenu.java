@@ -409,8 +409,6 @@ if(result_mode){
         un="db_user";
         pass="YOUR_DB_PASSWORD";
 
-        String usernam = un;
-        String passwordd = pass;
         String returnval="error";
         Boolean resultt = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -431,7 +429,7 @@ if(result_mode){
         }else
         {
             Log.e("nowshowing","showed");
-            if (!usernam.trim().equals("") && !passwordd.trim().equals(""))
+            if (!un.trim().equals("") && !pass.trim().equals(""))
             {
                 try
                 {
@@ -524,10 +522,8 @@ if(result_mode){
         un="db_user";
         pass="YOUR_DB_PASSWORD";
 
-        String usernam = un;
-        String passwordd = pass;
 
-        if (usernam.trim().equals("") || passwordd.trim().equals(""))
+        if (un.trim().equals("") || pass.trim().equals(""))
         {
             z = "Please enter Username and Password";
         }
@@ -542,10 +538,9 @@ if(result_mode){
                 }
                 else
                 {
-                    String query = qry;
 
                     Statement stmt = con.createStatement();
-                    stmt.executeQuery(query);
+                    stmt.executeQuery(qry);
 
                 }
             }
@@ -783,8 +778,6 @@ public String GetInfoFromTable(String table,String fieldname,String wherefield,S
         un="db_user";
         pass="YOUR_DB_PASSWORD";
 
-        String usernam = un;
-        String passwordd = pass;
         String returnval="error";
         Boolean resultt = false;
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -800,7 +793,7 @@ public String GetInfoFromTable(String table,String fieldname,String wherefield,S
         }else
         {
             Log.e("nowshowing","showed");
-            if (!usernam.trim().equals("") && !passwordd.trim().equals(""))
+            if (!un.trim().equals("") && !pass.trim().equals(""))
             {
                 try
                 {
@@ -891,10 +884,8 @@ private void ExecuteQuery(String qry)
     un="db_user";
     pass="YOUR_DB_PASSWORD";
 
-String usernam = un;
-String passwordd = pass;
 
-if (usernam.trim().equals("") || passwordd.trim().equals(""))
+if (un.trim().equals("") || pass.trim().equals(""))
 {
 z = "Please enter Username and Password";
 }
@@ -909,10 +900,9 @@ z = "Check Your Internet Access!";
 }
 else
 {
-String query = qry;
 
 Statement stmt = con.createStatement();
-stmt.executeQuery(query);
+stmt.executeQuery(qry);
 
 }
 }

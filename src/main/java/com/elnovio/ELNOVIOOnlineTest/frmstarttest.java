@@ -242,10 +242,8 @@ public class frmstarttest extends AppCompatActivity {
             un = "YOUR_DB_USER";
             pass = "YOUR_DB_PASSWORD";
 
-            String usernam = un;
-            String passwordd = pass;
 
-            if (usernam.trim().equals("") || passwordd.trim().equals(""))
+            if (un.trim().equals("") || pass.trim().equals(""))
                 z = "Please enter Username and Password";
             else {
                 try {
@@ -253,10 +251,9 @@ public class frmstarttest extends AppCompatActivity {
                     if (con == null) {
                         z = "Check Your Internet Access!";
                     } else {
-                        String query = qry;
 
                         Statement stmt = con.createStatement();
-                        stmt.executeQuery(query);
+                        stmt.executeQuery(qry);
                     }
 
 
@@ -315,8 +312,6 @@ public class frmstarttest extends AppCompatActivity {
             un = "YOUR_DB_USER";
             pass = "YOUR_DB_PASSWORD";
 
-            String UserID = un;
-            String Password = pass;
             String returnval = "error";
             Boolean isSuccess = false;
 
@@ -334,7 +329,7 @@ public class frmstarttest extends AppCompatActivity {
             } else {
 
                 Log.e("nowshowing", "showed");
-                if (UserID.trim().equals("") || Password.trim().equals(""))
+                if (un.trim().equals("") || pass.trim().equals(""))
                     returnval = "error";
                 else {
                     try {
@@ -380,8 +375,6 @@ public class frmstarttest extends AppCompatActivity {
             un = "YOUR_DB_USER";
             pass = "YOUR_DB_PASSWORD";
 
-            String UserID = un;
-            String Password = pass;
             String returnval = "error";
             Boolean isSuccess = false;
 
@@ -399,7 +392,7 @@ public class frmstarttest extends AppCompatActivity {
             } else {
 
                 Log.e("nowshowing", "showed");
-                if (UserID.trim().equals("") || Password.trim().equals(""))
+                if (un.trim().equals("") || pass.trim().equals(""))
                     returnval = "error";
                 else {
                     try {

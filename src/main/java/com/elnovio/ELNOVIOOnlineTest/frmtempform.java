@@ -205,11 +205,9 @@ public class frmtempform extends AppCompatActivity {
             db = "elnovio";
             un = "db_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
 
 
-            if (usernam.trim().equals("") || passwordd.trim().equals("")) {
+            if (un.trim().equals("") || pass.trim().equals("")) {
                 z = "Please enter Username and Password";
 
 
@@ -220,10 +218,9 @@ public class frmtempform extends AppCompatActivity {
                     if (con == null) {
                         z = "Check Your Internet Access!";
                     } else {
-                        String query = qry;
                         Statement stmt = con.createStatement();
 
-                        stmt.executeQuery(query);
+                        stmt.executeQuery(qry);
 
 
                     }
@@ -251,8 +248,6 @@ public class frmtempform extends AppCompatActivity {
             db = "elnovio";
             un = "db_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
             Boolean blnValidUser=false;
 
 
@@ -279,7 +274,7 @@ public class frmtempform extends AppCompatActivity {
                 Log.e("nowshowing","showed");
             }
 
-            if (!usernam.trim().equals("") && !passwordd.trim().equals(""))
+            if (!un.trim().equals("") && !pass.trim().equals(""))
             {
                 try
                 {
@@ -336,8 +331,6 @@ public class frmtempform extends AppCompatActivity {
             db = "elnovio";
             un = "db_user";
             pass = "YOUR_DB_PASSWORD";
-            String usernam = un;
-            String passwordd = pass;
             String returnval="error";
             Boolean blnValidUser=false;
 
@@ -360,7 +353,7 @@ public class frmtempform extends AppCompatActivity {
                 Log.e("nowshowing","showed");
             }
 
-            if (!usernam.trim().equals("") && !passwordd.trim().equals(""))
+            if (!un.trim().equals("") && !pass.trim().equals(""))
             {
                 try
                 {

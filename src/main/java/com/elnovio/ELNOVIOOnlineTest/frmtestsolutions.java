@@ -593,8 +593,6 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             un="DB_USER";
             pass="DB_PASSWORD";
             boolean isSuccess=false;
-            String usernam=un;
-            String passwordd=pass;
             String returnval="error";
 
             ConnectivityManager connectivityManager
@@ -615,7 +613,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             }
             else {
                 Log.e("nowshowing", "showed");
-                if (!usernam.trim().equals("") && !passwordd.trim().equals("")) {
+                if (!un.trim().equals("") && !pass.trim().equals("")) {
                     try {
                         con = connectionclass(un, pass, db, ip);
                         if (con != null) {
@@ -687,9 +685,7 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
             db="elnovio";
             un="DB_USER";
             pass="DB_PASSWORD";
-            String usernam=un;
-            String passwordd=pass;
-            if (usernam.trim().equals("") || passwordd.trim().equals(""))
+            if (un.trim().equals("") || pass.trim().equals(""))
             {
                 z = "Please enter Username and Password";
             }
@@ -705,9 +701,8 @@ public class frmtestsolutions extends AppCompatActivity implements RewardedVideo
                     }
                     else
                     {
-                        String query = qry;
                         Statement stmt = con.createStatement();
-                        stmt.executeUpdate(query);
+                        stmt.executeUpdate(qry);
                         con.close();
                     }
                 }

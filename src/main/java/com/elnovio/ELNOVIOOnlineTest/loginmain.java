@@ -277,10 +277,8 @@ public class loginmain extends ActionBarActivity {
             db="elnovio";
             un="DB_USER";
             pass="DB_PASSWORD";
-            String usernam=un;
-            String passwordd=pass;
 
-            if (usernam.trim().equals("") || passwordd.trim().equals(""))
+            if (un.trim().equals("") || pass.trim().equals(""))
             {
                 z = "Please enter Username and Password";
             }
@@ -295,8 +293,7 @@ public class loginmain extends ActionBarActivity {
                     }
                     else
                     {
-                        String query =qry;
-                        PreparedStatement stmt = con.prepareStatement(query);
+                        PreparedStatement stmt = con.prepareStatement(qry);
                         for (int i = 0; i < params.length; i++)
                         {
                             stmt.setString(i + 1, params[i]);
@@ -324,10 +321,8 @@ public class loginmain extends ActionBarActivity {
         private String GetInfoFromTable(String table,String fieldname,String wherefield,String wherevalue,boolean NumValueIncluded)
         {
 
-            String usernam =un;
-            String passwordd = pass;
             String returnval = "error";
-            if (usernam.trim().equals("") || passwordd.trim().equals(""))
+            if (un.trim().equals("") || pass.trim().equals(""))
             {
                 z = "Please enter Username and Password";
             }

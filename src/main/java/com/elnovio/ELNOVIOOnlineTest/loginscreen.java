@@ -139,9 +139,7 @@ public Connection connectionclass(String user, String password, String database,
         }
         private void ExecuteQuery(String qry)
         {
-            String usernam = un;
-            String passwordd = pass;
-            if(usernam.trim().equals("")|| passwordd.trim().equals(""))
+            if(un.trim().equals("")|| pass.trim().equals(""))
                 z = "Please enter Username and Password";
             else
             {
@@ -185,10 +183,8 @@ public Connection connectionclass(String user, String password, String database,
 
         private String GetInfoFromTable(String table, String fieldname, String wherefield, String wherevalue,boolean NumValueIncluded)
         {
-            String usernam = un;
-            String passwordd = pass;
             String returnval ="error";
-            if(usernam.trim().equals("")|| passwordd.trim().equals(""))
+            if(un.trim().equals("")|| pass.trim().equals(""))
                 z = "Please enter Username and Password";
             else
             {

@@ -133,9 +133,7 @@ public class frmtestform extends ActionBarActivity {
 
         private void ExecuteQuery(String qry) {
 
-            String usernam = un;
-            String passwordd = pass;
-            if (usernam.trim().equals("") || passwordd.trim().equals(""))
+            if (un.trim().equals("") || pass.trim().equals(""))
                 z = "Please enter Username and Password";
             else {
                 try {
@@ -170,10 +168,8 @@ public class frmtestform extends ActionBarActivity {
 
         private String GetInfoFromTable(String table, String fieldname, String wherefield, String wherevalue, boolean NumValueIncluded) {
 
-            String usernam = un;
-            String passwordd = pass;
             String returnval = "error";
-            if (usernam.trim().equals("") || passwordd.trim().equals(""))
+            if (un.trim().equals("") || pass.trim().equals(""))
                 z = "Please enter Username and Password";
             else {
                 try {
